@@ -1,0 +1,1114 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
+final class GameScreen extends GameCanvas
+{
+
+    BombayRickShaw_M2 midlet;
+    Random random = new Random();
+    byte state;
+    //Car
+    int carX;
+    int carY;
+    //Road
+    int roadOffsetA;
+    int roadOffsetB;
+    //Dashboard
+    int fuelLevel;
+    int healthLevel;
+    int speed;
+    int gaugeX = 60;
+    int gaugeY = 20;
+    int accelerate;
+    int steer;
+    int frameIndex;
+    int mode;
+    int roadEdgeState;
+    int phase;
+    int phaseTimer;
+    int crashFrameIndex;
+    int obstacleTimer;
+    int obstacleKind;
+    int obstacleX;
+    int obstacleY;
+    int width;
+    int height;
+    int shakeX;
+    int shakeY;
+    boolean imagesLoaded;
+    int frameCount;
+    int score;
+    int tickCount;
+    int endReason;
+    int roll;
+    int laneIndex;
+    int choice;
+    boolean paused;
+//Local car kinds n directions
+    int leftCarKinds[] = {
+        0, 0, 0
+    };
+    int leftCarYs[] = {
+        0, 0, 0
+    };
+    int rightCarKinds[] = {
+        0, 0, 0
+    };
+    int rightCarYs[] = {
+        0, 0, 0
+    };
+    int leftCarDirs[] = {
+        0, 0, 0
+    };
+//Images
+    Image carImage;
+    Image carLeftImage;
+    Image carRightImage;
+    Image carFrames[];
+    Image carDamagedFrames[];
+    Image roadLeftImage;
+    Image roadRightImage;
+    Image roadEdgeImage;
+    Image roadTile;
+    Image smokeFrames[];
+    Image crashFrames[];
+    Image blockFrames[];
+    Image obstacleFrames[];
+    Image digitImages[];
+    Image fuelBackImage;
+    Image fuelBarImage;
+    Image healthBackImage;
+    Image healthBarImage;
+    Image speedIcon;
+    Image scoreIcon;
+    Image gameOverImage;
+    Image gameOverHintOne;
+    Image gameOverHintTwo;
+//Speedometer coordinates
+    int needleXs[] = {
+        50, 50, 49, 48, 48, 48, 49, 50, 52, 54, 56, 
+        58, 60, 64, 66, 68, 70, 71, 73, 74, 74, 74, 
+        73, 72, 71
+    };
+    int needleYs[] = {
+        29, 27, 25, 23, 20, 17, 14, 12, 10, 9, 8, 
+        7, 7, 7, 8, 9, 10, 12, 14, 17, 20, 23, 25, 
+        27, 29
+    };
+    boolean edgeHit;
+    boolean carHit;
+    boolean blockHit;
+//Damage per car kind, also used as the car's speed offset
+    int pointsTable[] = {
+        10, 4, 2, 2, 2, 3, 4, 5, 5
+    };
+
+    public GameScreen(BombayRickShaw_M2 midlet)
+    {
+        super(false);
+        this.midlet = midlet;
+        width = midlet.screenWidth;
+        height = midlet.screenHeight;
+    }
+//Load images
+    public final void loadImages()
+    {
+        if (!imagesLoaded)
+        {
+            midlet.menu.unloadImages();
+            try
+            {
+                carFrames = new Image[8];
+                carDamagedFrames = new Image[8];
+                obstacleFrames = new Image[4];
+                smokeFrames = new Image[2];
+                crashFrames = new Image[5];
+                blockFrames = new Image[3];
+                digitImages = new Image[10];
+                for (int i = 0; i < digitImages.length; i++)
+                {
+                    digitImages[i] = Image.createImage((new StringBuffer()).append("/").append(i).append(".png").toString());
+                }
+
+                for (int i = 0; i < carFrames.length; i++)
+                {
+                    carFrames[i] = Image.createImage((new StringBuffer()).append("/ncar").append(i).append(".png").toString());
+                    carDamagedFrames[i] = Image.createImage((new StringBuffer()).append("/vncar").append(i).append(".png").toString());
+                }
+
+                for (int i = 0; i < smokeFrames.length; i++)
+                {
+                    smokeFrames[i] = Image.createImage((new StringBuffer()).append("/sm").append(i).append(".png").toString());
+                }
+
+                for (int i = 0; i < crashFrames.length; i++)
+                {
+                    crashFrames[i] = Image.createImage((new StringBuffer()).append("/cr").append(i).append(".png").toString());
+                }
+
+                for (int i = 0; i < blockFrames.length; i++)
+                {
+                    blockFrames[i] = Image.createImage((new StringBuffer()).append("/bk").append(i).append(".png").toString());
+                }
+
+                for (int i = 0; i < obstacleFrames.length; i++)
+                {
+                    obstacleFrames[i] = Image.createImage((new StringBuffer()).append("/tool").append(i).append(".png").toString());
+                }
+
+                carImage = Image.createImage("/car.png");
+                carLeftImage = Image.createImage("/carl.png");
+                carRightImage = Image.createImage("/carr.png");
+                roadLeftImage = Image.createImage("/rl.png");
+                roadRightImage = Image.createImage("/rr.png");
+                roadEdgeImage = Image.createImage("/rl1.png");
+                roadTile = Image.createImage("/road.png");
+                fuelBackImage = Image.createImage("/imgfuel0.png");
+                fuelBarImage = Image.createImage("/imgfuel1.png");
+                healthBackImage = Image.createImage("/imghealth0.png");
+                healthBarImage = Image.createImage("/imghealth1.png");
+                speedIcon = Image.createImage("/imgspeed.png");
+                scoreIcon = Image.createImage("/imgscore.png");
+                gameOverImage = Image.createImage("/gameover.png");
+                gameOverHintOne = Image.createImage("/go1.png");
+                gameOverHintTwo = Image.createImage("/go2.png");
+            }
+            catch (Exception exception)
+            {
+                System.out.println((new StringBuffer()).append("Error in image loading").append(exception).toString());
+            }
+            paused = false;
+            imagesLoaded = true;
+        }
+    }
+//Unload images
+    public final void unloadImages()
+    {
+        try
+        {
+            carImage = null;
+            carLeftImage = null;
+            carRightImage = null;
+            carFrames = null;
+            carDamagedFrames = null;
+            obstacleFrames = null;
+            roadLeftImage = null;
+            roadRightImage = null;
+            roadEdgeImage = null;
+            roadTile = null;
+            smokeFrames = null;
+            crashFrames = null;
+            blockFrames = null;
+            fuelBackImage = null;
+            fuelBarImage = null;
+            healthBackImage = null;
+            healthBarImage = null;
+            speedIcon = null;
+            scoreIcon = null;
+            gameOverImage = null;
+            gameOverHintOne = null;
+            gameOverHintTwo = null;
+            System.gc();
+        }
+        catch (Exception exception)
+        {
+            System.out.println((new StringBuffer()).append("Error in image loading").append(exception).toString());
+        }
+        imagesLoaded = false;
+        paused = true;
+    }
+//Show notify
+    public final void showNotify()
+    {
+        loadImages();
+    }
+//Check collisions
+    private static boolean collides(Image first, Image second, int x1, int y1, int x2,
+            int y2)
+    {
+        int width1 = first.getWidth();
+        int height1 = first.getHeight();
+        int width2 = second.getWidth();
+        int height2 = second.getHeight();
+        int left1 = x1 - width1 / 2;
+        if (left1 + width1 >= x2 && left1 <= x2 + width2 && y2 + height2 >= y1 && y1 + height1 >= y2)
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+//Check collisions
+    private static boolean collidesInset(Image first, Image second, int x1, int y1, int x2,
+            int y2)
+    {
+        int width1 = first.getWidth();
+        int height1 = first.getHeight();
+        int width2 = second.getWidth();
+        int height2 = second.getHeight();
+        int left1 = x1 - width1 / 2 + 2;
+        int left2 = x2 - width2 / 2 + 2;
+        int insetWidth1 = width1 - 8;
+        int insetWidth2 = width2 - 4;
+        int top1 = y1 + 2;
+        int insetHeight1 = height1 - 4;
+        int top2 = y2 + 2;
+        int insetHeight2 = height2 - 4;
+        if (left1 + insetWidth1 >= left2 && left1 <= left2 + insetWidth2 && top2 + insetHeight2 >= top1 && top1 + insetHeight1 >= top2)
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+//Paint method
+    public final void paint(Graphics g)
+    {
+        if (!paused)
+        {
+            int i;
+            if (tickCount < 1000)
+            {
+                i = tickCount + 1;
+            } else
+            {
+                i = 0;
+            }
+            tickCount = i;
+            if (tickCount % 10 == 0)
+            {
+                midlet.clock.ticks++;
+            }
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, 250, 320);
+            switch (state)
+            {
+
+                case 0:
+                    frameCount++;
+                    for (int k = 0; k < 6; k++)
+                    {
+                        g.drawImage(roadTile, 0, (height - roadTile.getHeight() * k) + roadOffsetA, 36);
+                        g.drawImage(roadTile, 0, (height + roadTile.getHeight() * k) + roadOffsetA, 36);
+                        g.drawImage(roadLeftImage, 0, (height - roadTile.getHeight() * k) + roadOffsetA, 36);
+                        g.drawImage(roadRightImage, width, (height - roadTile.getHeight() * k) + roadOffsetA, 40);
+                        g.drawImage(roadLeftImage, 0, (height + roadTile.getHeight() * k) + roadOffsetA, 36);
+                        g.drawImage(roadRightImage, width, (height + roadTile.getHeight() * k) + roadOffsetA, 40);
+                    }
+
+                    // Cases fall through: every edge segment after the chosen one is drawn too
+                    switch (roadEdgeState)
+                    {
+                        case 1:
+                            g.drawImage(roadEdgeImage, 0, (height - roadTile.getHeight() * 2) + roadOffsetB, 36);
+                            edgeHit = collides(carImage, roadEdgeImage, carX, carY, 0, (height - roadTile.getHeight() * 2) + roadOffsetB);
+
+                        case 2:
+                            g.drawImage(roadEdgeImage, 0, (height - roadTile.getHeight() * 3) + roadOffsetB, 36);
+                            edgeHit = collides(carImage, roadEdgeImage, carX, carY, 0, (height - roadTile.getHeight() * 3) + roadOffsetB);
+
+                        case 3:
+                            g.drawImage(roadEdgeImage, 0, (height - roadTile.getHeight() * 4) + roadOffsetB, 36);
+                            edgeHit = collides(carImage, roadEdgeImage, carX, carY, 0, (height - roadTile.getHeight() * 4) + roadOffsetB);
+                            if (phase > 0 && edgeHit && carX - carImage.getWidth() / 2 < roadEdgeImage.getWidth() / 2)
+                            {
+                                endReason = 2;
+                                mode = 4;
+                            }
+                            break;
+                        default:
+                            break;
+
+                    }
+                    {
+                        if (obstacleTimer % 8 == 0 && obstacleKind == 0)
+                        {
+                            choice = Math.abs(random.nextInt() % 2);
+                            switch (choice)
+                            {
+                                case 0:
+                                    laneIndex = Math.abs(random.nextInt() % 3);
+                                    if (leftCarKinds[laneIndex] == 0)
+                                    {
+                                        obstacleX = 54 + 15 * laneIndex;
+                                    } else
+                                    {
+                                        obstacleX = (54 + 15 * laneIndex) - 15;
+                                    }
+                                    break;
+
+                                case 1:
+                                    laneIndex = Math.abs(random.nextInt() % 3);
+                                    if (rightCarKinds[laneIndex] == 0)
+                                    {
+                                        obstacleX = 117 + 15 * laneIndex;
+                                    } else
+                                    {
+                                        obstacleX = (117 + 15 * laneIndex) - 15;
+                                    }
+                                    break;
+                            }
+                            obstacleY = 0 - height / 2;
+                            roll = Math.abs(random.nextInt() % 100);
+                            obstacleKind = roll >= 50 ? 2 + Math.abs(random.nextInt() % 3) : 1;
+                        }
+                        if (obstacleKind > 0)
+                        {
+                            if (obstacleY <= height)
+                            {
+                                g.drawImage(obstacleFrames[obstacleKind - 1], obstacleX, obstacleY, 17);
+                                if (mode == 0)
+                                {
+                                    blockHit = collidesInset(carImage, obstacleFrames[obstacleKind - 1], carX, carY, obstacleX, obstacleY);
+                                }
+                                if (blockHit)
+                                {
+                                    if (obstacleKind == 1)
+                                    {
+                                        if (fuelLevel > 0)
+                                        {
+                                            fuelLevel -= 10;
+                                        }
+                                    } else
+                                    if (healthLevel > 0)
+                                    {
+                                        healthLevel -= 10;
+                                    }
+                                    obstacleKind = 0;
+                                }
+                                obstacleY += speed / 2;
+                            } else
+                            {
+                                obstacleKind = 0;
+                            }
+                        }
+                        if (healthLevel < 0)
+                        {
+                            healthLevel = 0;
+                        }
+                        if (fuelLevel < 0)
+                        {
+                            fuelLevel = 0;
+                        }
+                    }
+                    for (int lane = 0; lane < leftCarKinds.length; lane++)
+                    {
+                        if (rightCarYs[lane] <= height)
+                        {
+                            if (rightCarKinds[lane] > 0)
+                            {
+                                g.drawImage(carDamagedFrames[rightCarKinds[lane] - 1], 117 + 15 * lane, rightCarYs[lane], 17);
+                                if (mode == 0 && phase == 1)
+                                {
+                                    carHit = collidesInset(carImage, carDamagedFrames[rightCarKinds[lane] - 1], carX, carY, 117 + 15 * lane, rightCarYs[lane]);
+                                    if (carHit)
+                                    {
+                                        healthLevel += pointsTable[rightCarKinds[lane]];
+                                        rightCarKinds[lane] = 0;
+                                        frameIndex = 0;
+                                        speed = 0;
+                                        accelerate = 0;
+                                        crashFrameIndex = 0;
+                                        phaseTimer = 0;
+                                        phase = 2;
+                                    }
+                                }
+                            }
+                            rightCarYs[lane] += (pointsTable[rightCarKinds[lane]] + speed) / 2;
+                        } else
+                        {
+                            if (lane == 0)
+                            {
+                                if (rightCarKinds[lane + 1] == 0)
+                                {
+                                    rightCarKinds[lane] = Math.abs(random.nextInt() % 9);
+                                } else
+                                {
+                                    rightCarKinds[lane] = 0;
+                                }
+                            } else if (lane == rightCarKinds.length - 1)
+                            {
+                                if (rightCarKinds[lane - 1] == 0)
+                                {
+                                    rightCarKinds[lane] = Math.abs(random.nextInt() % 9);
+                                } else
+                                {
+                                    rightCarKinds[lane] = 0;
+                                }
+                            } else if (rightCarKinds[lane - 1] == 0 && rightCarKinds[lane + 1] == 0)
+                            {
+                                rightCarKinds[lane] = Math.abs(random.nextInt() % 9);
+                            } else
+                            {
+                                rightCarKinds[lane] = 0;
+                            }
+                            rightCarYs[lane] = 0 - height / 2;
+                        }
+                        if (leftCarYs[lane] >= 0 - height / 2 && leftCarYs[lane] <= height)
+                        {
+                            if (leftCarKinds[lane] > 0)
+                            {
+                                g.drawImage(carFrames[leftCarKinds[lane] - 1], 54 + 15 * lane, leftCarYs[lane], 17);
+                                if (mode == 0 && phase == 1)
+                                {
+                                    carHit = collidesInset(carImage, carFrames[leftCarKinds[lane] - 1], carX, carY, 54 + 15 * lane, leftCarYs[lane]);
+                                    if (carHit)
+                                    {
+                                        healthLevel += pointsTable[leftCarKinds[lane]];
+                                        leftCarKinds[lane] = 0;
+                                        frameIndex = 0;
+                                        speed = 0;
+                                        accelerate = 0;
+                                        crashFrameIndex = 0;
+                                        phaseTimer = 0;
+                                        phase = 2;
+                                    }
+                                }
+                            }
+                            leftCarYs[lane] += (-pointsTable[leftCarKinds[lane]] + speed) / 2;
+                        } else
+                        {
+                            if (lane == 0)
+                            {
+                                if (leftCarKinds[lane + 1] == 0)
+                                {
+                                    leftCarKinds[lane] = Math.abs(random.nextInt() % 9);
+                                } else
+                                {
+                                    leftCarKinds[lane] = 0;
+                                }
+                            } else if (lane == leftCarKinds.length - 1)
+                            {
+                                if (leftCarKinds[lane - 1] == 0)
+                                {
+                                    leftCarKinds[lane] = Math.abs(random.nextInt() % 9);
+                                } else
+                                {
+                                    leftCarKinds[lane] = 0;
+                                }
+                            } else if (leftCarKinds[lane - 1] == 0 && leftCarKinds[lane + 1] == 0)
+                            {
+                                leftCarKinds[lane] = Math.abs(random.nextInt() % 9);
+                            } else
+                            {
+                                leftCarKinds[lane] = 0;
+                            }
+                            if (speed > 8)
+                            {
+                                leftCarDirs[lane] = 0;
+                                leftCarYs[lane] = 0 - height / 2;
+                            } else
+                            {
+                                leftCarDirs[lane] = Math.abs(random.nextInt() % 2);
+                                switch (leftCarDirs[lane])
+                                {
+                                    case 0:
+                                        leftCarYs[lane] = 0 - height / 2;
+                                        break;
+
+                                    case 1:
+                                        leftCarYs[lane] = height;
+                                        break;
+                                }
+                            }
+                        }
+                    }
+
+                    switch (mode)
+                    {
+
+                        case 0:
+                            if (midlet.soundMode == 0 && frameCount % 100 == 0)
+                            {
+                                try
+                                {
+                                    midlet.drivingSound.start();
+                                }
+                                catch (Exception exception1) { }
+                            }
+                            if (phase < 2)
+                            {
+                                switch (steer)
+                                {
+
+                                    case 0:
+                                        if (phase == 0)
+                                        {
+                                            if (frameCount % 3 != 0)
+                                            {
+                                                g.drawImage(carImage, carX, carY, 17);
+                                            }
+                                            if (phaseTimer < 15)
+                                            {
+                                                phaseTimer++;
+                                            } else
+                                            {
+                                                phaseTimer = 0;
+                                                phase = 1;
+                                            }
+                                        } else
+                                        {
+                                            g.drawImage(carImage, carX, carY, 17);
+                                        }
+                                        break;
+
+                                    case 4:
+                                        if (phase == 0)
+                                        {
+                                            if (frameCount % 3 != 0)
+                                            {
+                                                g.drawImage(carLeftImage, carX, carY, 17);
+                                            }
+                                            if (phaseTimer < 15)
+                                            {
+                                                phaseTimer++;
+                                            } else
+                                            {
+                                                phaseTimer = 0;
+                                                phase = 1;
+                                            }
+                                        } else
+                                        {
+                                            g.drawImage(carLeftImage, carX, carY, 17);
+                                        }
+                                        if (carX > 0 + carImage.getWidth() / 2)
+                                        {
+                                            carX -= 4;
+                                        } else
+                                        {
+                                            frameIndex = 0;
+                                            speed = 0;
+                                            accelerate = 0;
+                                            endReason = 2;
+                                            mode = 4;
+                                        }
+                                        break;
+
+                                    case 6:
+                                        if (phase == 0)
+                                        {
+                                            if (frameCount % 3 != 0)
+                                            {
+                                                g.drawImage(carRightImage, carX, carY, 17);
+                                            }
+                                            if (phaseTimer < 15)
+                                            {
+                                                phaseTimer++;
+                                            } else
+                                            {
+                                                phaseTimer = 0;
+                                                phase = 1;
+                                            }
+                                        } else
+                                        {
+                                            g.drawImage(carRightImage, carX, carY, 17);
+                                        }
+                                        if (carX < width - carImage.getWidth() / 2)
+                                        {
+                                            carX += 4;
+                                        } else
+                                        {
+                                            frameIndex = 0;
+                                            speed = 0;
+                                            accelerate = 0;
+                                            endReason = 2;
+                                            mode = 4;
+                                        }
+                                        break;
+                                }
+                                g.drawImage(smokeFrames[frameIndex], carX + 6, carY + carImage.getHeight() + 1, 17);
+                                if (frameCount % 2 == 0)
+                                {
+                                    if (frameIndex < smokeFrames.length - 1)
+                                    {
+                                        frameIndex++;
+                                    } else
+                                    {
+                                        frameIndex = 0;
+                                    }
+                                }
+                            } else
+                            {
+                                g.drawImage(crashFrames[crashFrameIndex], carX, carY + carImage.getHeight() / 2, 3);
+                                if (crashFrameIndex < crashFrames.length - 1)
+                                {
+                                    if (midlet.soundMode == 0)
+                                    {
+                                        try
+                                        {
+                                            midlet.crashSound.start();
+                                        }
+                                        catch (Exception exception) { }
+                                    }
+                                    crashFrameIndex++;
+                                } else
+                                if (healthLevel < 30)
+                                {
+                                    crashFrameIndex = 0;
+                                    phase = 0;
+                                } else
+                                {
+                                    speed = 0;
+                                    accelerate = 0;
+                                    endReason = 2;
+                                    mode = 5;
+                                }
+                            }
+                            if ((height - roadTile.getHeight() * 2) + roadOffsetA < height)
+                            {
+                                roadOffsetA += speed / 2;
+                            } else
+                            {
+                                obstacleTimer++;
+                                if (obstacleTimer % 3 == 0)
+                                {
+                                    if (fuelLevel < 30)
+                                    {
+                                        fuelLevel += 2;
+                                    } else
+                                    {
+                                        frameIndex = 0;
+                                        speed = 0;
+                                        accelerate = 0;
+                                        endReason = 1;
+                                        mode = 4;
+                                    }
+                                }
+                                score++;
+                                roadOffsetA = -roadTile.getHeight() * 4;
+                            }
+                            if ((height - roadTile.getHeight() * 5) + roadOffsetB < height)
+                            {
+                                roadOffsetB += speed / 2;
+                            } else
+                            {
+                                roadOffsetB = -roadTile.getHeight() * 4;
+                                roadEdgeState = Math.abs(random.nextInt() % 3);
+                            }
+                            if (fuelLevel > fuelBarImage.getHeight())
+                            {
+                                fuelLevel = fuelBarImage.getHeight();
+                            }
+                            if (healthLevel > healthBarImage.getHeight())
+                            {
+                                healthLevel = healthBarImage.getHeight();
+                            }
+                            // Speed keeps changing until it reaches the next multiple of 4
+                            switch (accelerate)
+                            {
+                                case 2:
+                                    if (speed < 24)
+                                    {
+                                        speed++;
+                                        if (speed % 4 == 0)
+                                        {
+                                            accelerate = 0;
+                                        }
+                                    }
+                                    break;
+
+                                case 8:
+                                    if (speed > 0)
+                                    {
+                                        speed--;
+                                        if (speed % 4 == 0)
+                                        {
+                                            accelerate = 0;
+                                        }
+                                    }
+                                    break;
+                            }
+                            break;
+
+                        case 4:
+                            g.drawImage(blockFrames[frameIndex], carX + 5, (carY + carImage.getHeight()) - 2, 17);
+                            g.drawImage(carImage, carX, carY, 17);
+                            if (frameIndex < 2)
+                            {
+                                if (frameCount % 3 == 0)
+                                {
+                                    frameIndex++;
+                                }
+                            } else
+                            {
+                                g.drawImage(gameOverImage, width / 2, height / 2, 33);
+                                switch (endReason)
+                                {
+                                    case 1:
+                                        g.drawImage(gameOverHintOne, width / 2, height / 2 + 5, 17);
+                                        break;
+
+                                    case 2:
+                                        g.drawImage(gameOverHintTwo, width / 2, height / 2 + 5, 17);
+                                        break;
+                                }
+                            }
+                            break;
+
+                        case 5:
+                            g.drawImage(gameOverImage, width / 2, height / 2, 33);
+                            g.drawImage(gameOverHintTwo, width / 2, height / 2 + 5, 17);
+                            break;
+                    }
+                    g.setColor(0, 0, 0);
+                    g.fillRect(0, 0, width, 40);
+                    g.drawImage(fuelBackImage, 5, 5, 20);
+                    g.drawImage(speedIcon, 40, 0, 20);
+                    g.drawImage(healthBackImage, 83, 5, 20);
+                    g.setColor(255, 255, 255);
+                    g.drawLine(gaugeX, gaugeY, needleXs[speed], needleYs[speed]);
+                    g.drawImage(scoreIcon, width, 0, 24);
+                    drawScore(g);
+                    if (fuelLevel <= 25 || fuelLevel >= 30 || frameCount % 2 == 0)
+                    {
+                        g.setClip(5, 5, fuelBackImage.getWidth(), fuelLevel);
+                        g.drawImage(fuelBarImage, 5, 5, 20);
+                    }
+                    if (healthLevel <= 25 || healthLevel >= 30 || frameCount % 2 == 0)
+                    {
+                        g.setClip(83, 5, healthBarImage.getWidth(), healthLevel);
+                        g.drawImage(healthBarImage, 83, 5, 20);
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+        } else
+        {
+            g.setFont(Font.getFont(0, 1, 0));
+            g.setColor(200, 200, 200);
+            g.fillRect(0 + shakeX, height / 2 - 10 + shakeY, width, 20);
+            g.setColor(0, 0, 0);
+            g.drawString("PAUSED", width / 2 + shakeX, height / 2 - 6 + shakeY, 17);
+        }
+    }
+//Keys pressed
+    public final void keyPressed(int i)
+    {
+        switch (getGameAction(i))
+        {
+            case 6:
+            {
+                if (!paused)
+                {
+                    switch (state)
+                    {
+                        case 0:
+                            accelerate = 8;
+                            break;
+                    }
+                }
+                return;
+            }
+
+            case 1:
+            {
+                if (!paused)
+                {
+                    switch (state)
+                    {
+                        case 0:
+                            accelerate = 2;
+                            break;
+                    }
+                }
+                return;
+            }
+
+            case 2:
+            {
+                if (!paused)
+                {
+                    switch (state)
+                    {
+                        case 0:
+                            if (speed > 0)
+                            {
+                                steer = 4;
+                            }
+                            break;
+                    }
+                }
+                return;
+            }
+
+            case 5:
+            {
+                if (!paused)
+                {
+                    switch (state)
+                    {
+                        case 0:
+                            if (speed > 0)
+                            {
+                                steer = 6;
+                            }
+                            break;
+                    }
+                }
+                return;
+            }
+
+            case 8:
+            {
+                if (!paused && state == 0 && (mode == 4 || mode == 5) && endReason > 0)
+                {
+                    exitToMenu();
+                }
+                return;
+            }
+
+            default:
+            {
+                if ((i == -21 || i == 42 || i == 21) && !paused)
+                {
+                    BombayRickShaw_M2.menuState = 15;
+                    midlet.display.setCurrent(midlet.menu);
+                }
+                if (i == -22 || i == 35 || i == 22)
+                {
+                    paused = !paused;
+                    repaint();
+                }
+                if (i == 50 && !paused)
+                {
+                    switch (state)
+                    {
+                        case 0:
+                            accelerate = 2;
+                            break;
+                    }
+                }
+                if (i == 52 && !paused)
+                {
+                    switch (state)
+                    {
+                        case 0:
+                            if (speed > 0)
+                            {
+                                steer = 4;
+                            }
+                            break;
+                    }
+                }
+                if (i == 54 && !paused)
+                {
+                    switch (state)
+                    {
+                        case 0:
+                            if (speed > 0)
+                            {
+                                steer = 6;
+                            }
+                            break;
+                    }
+                }
+                if (i == 56 && !paused)
+                {
+                    switch (state)
+                    {
+                        case 0:
+                            accelerate = 8;
+                            break;
+                    }
+                }
+                if (i == 53 && !paused && state == 0 && (mode == 4 || mode == 5) && endReason > 0)
+                {
+                    exitToMenu();
+                }
+                return;
+            }
+        }
+    }
+//keys released
+    public final void keyReleased(int i)
+    {
+        switch (getGameAction(i))
+        {
+            case 2:
+                if (!paused)
+                {
+                    switch (state)
+                    {
+                        case 0:
+                            steer = 0;
+                            break;
+                    }
+                }
+                break;
+
+            case 5:
+                if (!paused)
+                {
+                    switch (state)
+                    {
+                        case 0:
+                            steer = 0;
+                            break;
+                    }
+                }
+                break;
+
+            case 8:
+                if (!paused && state == 0 && (mode == 4 || mode == 5) && endReason > 0)
+                {
+                    exitToMenu();
+                }
+                break;
+
+            default:
+                if (i == 52 && !paused)
+                {
+                    switch (state)
+                    {
+                        case 0:
+                            steer = 0;
+                            break;
+
+                    }
+                }
+                if (i == 54 && !paused)
+                {
+                    switch (state)
+                    {
+                        case 0:
+                            steer = 0;
+                            break;
+
+                    }
+                }
+                break;
+        }
+    }
+
+    private void drawScore(Graphics g)
+    {
+        if (score >= 0 && score <= 9)
+        {
+            g.drawImage(digitImages[0], 134, 32, 20);
+            g.drawImage(digitImages[0], 142, 32, 20);
+            g.drawImage(digitImages[0], 150, 32, 20);
+            g.drawImage(digitImages[score], 158, 32, 20);
+        } else
+        if (score >= 10 && score <= 99)
+        {
+            g.drawImage(digitImages[0], 134, 32, 20);
+            g.drawImage(digitImages[0], 142, 32, 20);
+            g.drawImage(digitImages[score / 10], 150, 32, 20);
+            int i = score;
+            g.drawImage(digitImages[i - score / 10 * 10], 158, 32, 20);
+        } else
+        if (score >= 100 && score <= 999)
+        {
+            g.drawImage(digitImages[0], 134, 32, 20);
+            g.drawImage(digitImages[score / 100], 142, 32, 20);
+            g.drawImage(digitImages[((score - score / 100 * 100) / 10) - ((score - score / 100 * 100) / 10) / 10 * 10], 150, 32, 20);
+            int rest = score - score / 100 * 100;
+            g.drawImage(digitImages[(score - score / 100 * 100) - rest / 10 * 10], 158, 32, 20);
+        } else
+        if (score >= 1000 && score <= 9999)
+        {
+            g.drawImage(digitImages[score / 1000], 134, 32, 20);
+            g.drawImage(digitImages[((score - score / 1000 * 1000) / 100) - ((score - score / 1000 * 1000) / 100) / 10 * 10], 142, 32, 20);
+            g.drawImage(digitImages[((score - score / 1000 * 1000 - (score - score / 1000 * 1000) / 100 * 100) / 10) - ((score - score / 1000 * 1000 - (score - score / 1000 * 1000) / 100 * 100) / 10) / 10 * 10], 150, 32, 20);
+            int rest = score - score / 1000 * 1000 - (score - score / 1000 * 1000) / 100 * 100;
+            g.drawImage(digitImages[rest - rest / 10 * 10], 158, 32, 20);
+        }
+    }
+
+    private void exitToMenu()
+    {
+        BombayRickShaw_M2.menuState = 17;
+        midlet.display.setCurrent(midlet.menu);
+    }
+
+    public final void resetGame()
+    {
+        carX = width / 2;
+        carY = height - 50;
+        steer = 0;
+        speed = 0;
+        accelerate = 0;
+        mode = 0;
+        frameIndex = 0;
+        mode = 0;
+        roadEdgeState = 0;
+        phase = 0;
+        phaseTimer = 0;
+        crashFrameIndex = 0;
+        obstacleTimer = 0;
+        obstacleKind = 0;
+        roadOffsetA = 0;
+        fuelLevel = 0;
+        healthLevel = 0;
+        endReason = 0;
+        laneIndex = 0;
+        choice = 0;
+        for (int i = 0; i < leftCarKinds.length; i++)
+        {
+            if (i == 0)
+            {
+                leftCarKinds[i] = Math.abs(random.nextInt() % 9);
+                rightCarKinds[i] = Math.abs(random.nextInt() % 9);
+            } else if (i == leftCarKinds.length - 1)
+            {
+                if (leftCarKinds[i - 1] == 0)
+                {
+                    leftCarKinds[i] = Math.abs(random.nextInt() % 9);
+                } else
+                {
+                    leftCarKinds[i] = 0;
+                }
+                if (rightCarKinds[i - 1] == 0)
+                {
+                    rightCarKinds[i] = Math.abs(random.nextInt() % 9);
+                } else
+                {
+                    rightCarKinds[i] = 0;
+                }
+            } else
+            {
+                if (leftCarKinds[i - 1] == 0 && leftCarKinds[i + 1] == 0)
+                {
+                    leftCarKinds[i] = Math.abs(random.nextInt() % 9);
+                } else
+                {
+                    leftCarKinds[i] = 0;
+                }
+                if (rightCarKinds[i - 1] == 0 && rightCarKinds[i + 1] == 0)
+                {
+                    rightCarKinds[i] = Math.abs(random.nextInt() % 9);
+                } else
+                {
+                    rightCarKinds[i] = 0;
+                }
+            }
+            leftCarDirs[i] = Math.abs(random.nextInt() % 2);
+            leftCarDirs[i] = 1;
+            switch (leftCarDirs[i])
+            {
+                case 0:
+                    leftCarYs[i] = 0 - height / 2;
+                    break;
+
+                case 1:
+                    leftCarYs[i] = height;
+                    break;
+            }
+            rightCarYs[i] = 0 - height / 2;
+        }
+
+    }
+
+    public final void refresh()
+    {
+        repaint();
+    }
+}
