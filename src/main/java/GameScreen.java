@@ -1051,6 +1051,7 @@ final class GameScreen extends GameCanvas
         endReason = 0;
         laneIndex = 0;
         choice = 0;
+        score = 0;
         for (int i = 0; i < leftCarKinds.length; i++)
         {
             if (i == 0)
