@@ -10,7 +10,7 @@ final class MenuScreen extends Canvas
     Image titleImage;
 //Items, Resume only during a run
     String items[] = {
-        "Resume", "New Game", "Sound", "Exit"
+        "Resume", "New Game", "Sound On", "Exit"
     };
     int firstItem;
     int selected;
@@ -55,12 +55,7 @@ final class MenuScreen extends Canvas
                 g.fillRect(0, y, getWidth(), 20);
                 g.setColor(0, 0, 0);
             }
-            String item = items[i];
-            if (i == 2)
-            {
-                item = midlet.soundMode == 0 ? "Sound On" : "Sound Off";
-            }
-            g.drawString(item, getWidth() / 2, y + 4, 17);
+            g.drawString(items[i], getWidth() / 2, y + 4, 17);
         }
     }
 //Keys pressed
@@ -88,6 +83,7 @@ final class MenuScreen extends Canvas
 
                 case 2:
                     midlet.soundMode = 1 - midlet.soundMode;
+                    items[2] = midlet.soundMode == 0 ? "Sound On" : "Sound Off";
                     break;
 
                 case 3:
