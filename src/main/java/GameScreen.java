@@ -302,20 +302,21 @@ final class GameScreen extends GameCanvas
                         g.drawImage(roadRightImage, width, (height + roadTile.getHeight() * k) + roadOffsetA, 40);
                     }
 
-                    // Cases fall through: every edge segment after the chosen one is drawn too
+                    // Cases fall through: every edge segment after the chosen one is drawn and checked too
+                    edgeHit = false;
                     switch (roadEdgeState)
                     {
                         case 1:
                             g.drawImage(roadEdgeImage, 0, (height - roadTile.getHeight() * 2) + roadOffsetB, 36);
-                            edgeHit = collides(carImage, roadEdgeImage, carX, carY, 0, (height - roadTile.getHeight() * 2) + roadOffsetB);
+                            edgeHit |= collides(carImage, roadEdgeImage, carX, carY, 0, (height - roadTile.getHeight() * 2) + roadOffsetB - roadEdgeImage.getHeight());
 
                         case 2:
                             g.drawImage(roadEdgeImage, 0, (height - roadTile.getHeight() * 3) + roadOffsetB, 36);
-                            edgeHit = collides(carImage, roadEdgeImage, carX, carY, 0, (height - roadTile.getHeight() * 3) + roadOffsetB);
+                            edgeHit |= collides(carImage, roadEdgeImage, carX, carY, 0, (height - roadTile.getHeight() * 3) + roadOffsetB - roadEdgeImage.getHeight());
 
                         case 3:
                             g.drawImage(roadEdgeImage, 0, (height - roadTile.getHeight() * 4) + roadOffsetB, 36);
-                            edgeHit = collides(carImage, roadEdgeImage, carX, carY, 0, (height - roadTile.getHeight() * 4) + roadOffsetB);
+                            edgeHit |= collides(carImage, roadEdgeImage, carX, carY, 0, (height - roadTile.getHeight() * 4) + roadOffsetB - roadEdgeImage.getHeight());
                             if (phase > 0 && edgeHit && carX - carImage.getWidth() / 2 < roadEdgeImage.getWidth() / 2)
                             {
                                 endReason = 2;

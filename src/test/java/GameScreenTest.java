@@ -128,6 +128,22 @@ public class GameScreenTest extends Phone
         frames(1);
         assertEquals(4, game.mode);
         assertEquals(2, game.endReason);
+        //Drawn from its bottom: a piece reaching below the car hits it
+        game.resetGame();
+        game.phase = 1;
+        game.carX = 36;
+        game.roadEdgeState = 3;
+        game.roadOffsetB = game.carY + 30 - 176 + 4 * 44;
+        frames(1);
+        assertEquals(4, game.mode);
+        //The first of three pieces beside the car, the other two above it
+        game.resetGame();
+        game.phase = 1;
+        game.carX = 36;
+        game.roadEdgeState = 1;
+        game.roadOffsetB = game.carY + 24 - 176 + 2 * 44;
+        frames(1);
+        assertEquals(4, game.mode);
 
         game.resetGame();
         game.healthLevel = 30;
