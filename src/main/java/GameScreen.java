@@ -294,12 +294,12 @@ final class GameScreen extends GameCanvas
                     frameCount++;
                     for (int k = 0; k < 6; k++)
                     {
-                        g.drawImage(roadTile, 0, (height - roadTile.getHeight() * k) + roadOffsetA, 36);
-                        g.drawImage(roadTile, 0, (height + roadTile.getHeight() * k) + roadOffsetA, 36);
-                        g.drawImage(roadLeftImage, 0, (height - roadTile.getHeight() * k) + roadOffsetA, 36);
-                        g.drawImage(roadRightImage, width, (height - roadTile.getHeight() * k) + roadOffsetA, 40);
-                        g.drawImage(roadLeftImage, 0, (height + roadTile.getHeight() * k) + roadOffsetA, 36);
-                        g.drawImage(roadRightImage, width, (height + roadTile.getHeight() * k) + roadOffsetA, 40);
+                        g.drawImage(roadTile, 0, (height - roadTile.getHeight() * k) + roadOffsetA, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(roadTile, 0, (height + roadTile.getHeight() * k) + roadOffsetA, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(roadLeftImage, 0, (height - roadTile.getHeight() * k) + roadOffsetA, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(roadRightImage, width, (height - roadTile.getHeight() * k) + roadOffsetA, Graphics.BOTTOM | Graphics.RIGHT);
+                        g.drawImage(roadLeftImage, 0, (height + roadTile.getHeight() * k) + roadOffsetA, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(roadRightImage, width, (height + roadTile.getHeight() * k) + roadOffsetA, Graphics.BOTTOM | Graphics.RIGHT);
                     }
 
                     // Cases fall through: every edge segment after the chosen one is drawn and checked too
@@ -307,15 +307,15 @@ final class GameScreen extends GameCanvas
                     switch (roadEdgeState)
                     {
                         case 1:
-                            g.drawImage(roadEdgeImage, 0, (height - roadTile.getHeight() * 2) + roadOffsetB, 36);
+                            g.drawImage(roadEdgeImage, 0, (height - roadTile.getHeight() * 2) + roadOffsetB, Graphics.BOTTOM | Graphics.LEFT);
                             edgeHit |= collides(carImage, roadEdgeImage, carX, carY, 0, (height - roadTile.getHeight() * 2) + roadOffsetB - roadEdgeImage.getHeight());
 
                         case 2:
-                            g.drawImage(roadEdgeImage, 0, (height - roadTile.getHeight() * 3) + roadOffsetB, 36);
+                            g.drawImage(roadEdgeImage, 0, (height - roadTile.getHeight() * 3) + roadOffsetB, Graphics.BOTTOM | Graphics.LEFT);
                             edgeHit |= collides(carImage, roadEdgeImage, carX, carY, 0, (height - roadTile.getHeight() * 3) + roadOffsetB - roadEdgeImage.getHeight());
 
                         case 3:
-                            g.drawImage(roadEdgeImage, 0, (height - roadTile.getHeight() * 4) + roadOffsetB, 36);
+                            g.drawImage(roadEdgeImage, 0, (height - roadTile.getHeight() * 4) + roadOffsetB, Graphics.BOTTOM | Graphics.LEFT);
                             edgeHit |= collides(carImage, roadEdgeImage, carX, carY, 0, (height - roadTile.getHeight() * 4) + roadOffsetB - roadEdgeImage.getHeight());
                             if (phase > 0 && edgeHit && carX - carImage.getWidth() / 2 < roadEdgeImage.getWidth() / 2)
                             {
@@ -363,7 +363,7 @@ final class GameScreen extends GameCanvas
                         {
                             if (obstacleY <= height)
                             {
-                                g.drawImage(obstacleFrames[obstacleKind - 1], obstacleX, obstacleY, 17);
+                                g.drawImage(obstacleFrames[obstacleKind - 1], obstacleX, obstacleY, Graphics.TOP | Graphics.HCENTER);
                                 if (mode == 0)
                                 {
                                     blockHit = collidesInset(carImage, obstacleFrames[obstacleKind - 1], carX, carY, obstacleX, obstacleY);
@@ -404,7 +404,7 @@ final class GameScreen extends GameCanvas
                         {
                             if (rightCarKinds[lane] > 0)
                             {
-                                g.drawImage(carDamagedFrames[rightCarKinds[lane] - 1], 117 + 15 * lane, rightCarYs[lane], 17);
+                                g.drawImage(carDamagedFrames[rightCarKinds[lane] - 1], 117 + 15 * lane, rightCarYs[lane], Graphics.TOP | Graphics.HCENTER);
                                 if (mode == 0 && phase == 1)
                                 {
                                     carHit = collidesInset(carImage, carDamagedFrames[rightCarKinds[lane] - 1], carX, carY, 117 + 15 * lane, rightCarYs[lane]);
@@ -455,7 +455,7 @@ final class GameScreen extends GameCanvas
                         {
                             if (leftCarKinds[lane] > 0)
                             {
-                                g.drawImage(carFrames[leftCarKinds[lane] - 1], 54 + 15 * lane, leftCarYs[lane], 17);
+                                g.drawImage(carFrames[leftCarKinds[lane] - 1], 54 + 15 * lane, leftCarYs[lane], Graphics.TOP | Graphics.HCENTER);
                                 if (mode == 0 && phase == 1)
                                 {
                                     carHit = collidesInset(carImage, carFrames[leftCarKinds[lane] - 1], carX, carY, 54 + 15 * lane, leftCarYs[lane]);
@@ -543,7 +543,7 @@ final class GameScreen extends GameCanvas
                                         {
                                             if (frameCount % 3 != 0)
                                             {
-                                                g.drawImage(carImage, carX, carY, 17);
+                                                g.drawImage(carImage, carX, carY, Graphics.TOP | Graphics.HCENTER);
                                             }
                                             if (phaseTimer < 15)
                                             {
@@ -555,7 +555,7 @@ final class GameScreen extends GameCanvas
                                             }
                                         } else
                                         {
-                                            g.drawImage(carImage, carX, carY, 17);
+                                            g.drawImage(carImage, carX, carY, Graphics.TOP | Graphics.HCENTER);
                                         }
                                         break;
 
@@ -564,7 +564,7 @@ final class GameScreen extends GameCanvas
                                         {
                                             if (frameCount % 3 != 0)
                                             {
-                                                g.drawImage(carLeftImage, carX, carY, 17);
+                                                g.drawImage(carLeftImage, carX, carY, Graphics.TOP | Graphics.HCENTER);
                                             }
                                             if (phaseTimer < 15)
                                             {
@@ -576,7 +576,7 @@ final class GameScreen extends GameCanvas
                                             }
                                         } else
                                         {
-                                            g.drawImage(carLeftImage, carX, carY, 17);
+                                            g.drawImage(carLeftImage, carX, carY, Graphics.TOP | Graphics.HCENTER);
                                         }
                                         if (carX > 0 + carImage.getWidth() / 2)
                                         {
@@ -596,7 +596,7 @@ final class GameScreen extends GameCanvas
                                         {
                                             if (frameCount % 3 != 0)
                                             {
-                                                g.drawImage(carRightImage, carX, carY, 17);
+                                                g.drawImage(carRightImage, carX, carY, Graphics.TOP | Graphics.HCENTER);
                                             }
                                             if (phaseTimer < 15)
                                             {
@@ -608,7 +608,7 @@ final class GameScreen extends GameCanvas
                                             }
                                         } else
                                         {
-                                            g.drawImage(carRightImage, carX, carY, 17);
+                                            g.drawImage(carRightImage, carX, carY, Graphics.TOP | Graphics.HCENTER);
                                         }
                                         if (carX < width - carImage.getWidth() / 2)
                                         {
@@ -623,7 +623,7 @@ final class GameScreen extends GameCanvas
                                         }
                                         break;
                                 }
-                                g.drawImage(smokeFrames[frameIndex], carX + 6, carY + carImage.getHeight() + 1, 17);
+                                g.drawImage(smokeFrames[frameIndex], carX + 6, carY + carImage.getHeight() + 1, Graphics.TOP | Graphics.HCENTER);
                                 if (frameCount % 2 == 0)
                                 {
                                     if (frameIndex < smokeFrames.length - 1)
@@ -636,7 +636,7 @@ final class GameScreen extends GameCanvas
                                 }
                             } else
                             {
-                                g.drawImage(crashFrames[crashFrameIndex], carX, carY + carImage.getHeight() / 2, 3);
+                                g.drawImage(crashFrames[crashFrameIndex], carX, carY + carImage.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
                                 if (crashFrameIndex < crashFrames.length - 1)
                                 {
                                     if (midlet.soundMode == 0)
@@ -728,8 +728,8 @@ final class GameScreen extends GameCanvas
                             break;
 
                         case 4:
-                            g.drawImage(blockFrames[frameIndex], carX + 5, (carY + carImage.getHeight()) - 2, 17);
-                            g.drawImage(carImage, carX, carY, 17);
+                            g.drawImage(blockFrames[frameIndex], carX + 5, (carY + carImage.getHeight()) - 2, Graphics.TOP | Graphics.HCENTER);
+                            g.drawImage(carImage, carX, carY, Graphics.TOP | Graphics.HCENTER);
                             if (frameIndex < 2)
                             {
                                 if (frameCount % 3 == 0)
@@ -738,43 +738,43 @@ final class GameScreen extends GameCanvas
                                 }
                             } else
                             {
-                                g.drawImage(gameOverImage, width / 2, height / 2, 33);
+                                g.drawImage(gameOverImage, width / 2, height / 2, Graphics.BOTTOM | Graphics.HCENTER);
                                 switch (endReason)
                                 {
                                     case 1:
-                                        g.drawImage(gameOverHintOne, width / 2, height / 2 + 5, 17);
+                                        g.drawImage(gameOverHintOne, width / 2, height / 2 + 5, Graphics.TOP | Graphics.HCENTER);
                                         break;
 
                                     case 2:
-                                        g.drawImage(gameOverHintTwo, width / 2, height / 2 + 5, 17);
+                                        g.drawImage(gameOverHintTwo, width / 2, height / 2 + 5, Graphics.TOP | Graphics.HCENTER);
                                         break;
                                 }
                             }
                             break;
 
                         case 5:
-                            g.drawImage(gameOverImage, width / 2, height / 2, 33);
-                            g.drawImage(gameOverHintTwo, width / 2, height / 2 + 5, 17);
+                            g.drawImage(gameOverImage, width / 2, height / 2, Graphics.BOTTOM | Graphics.HCENTER);
+                            g.drawImage(gameOverHintTwo, width / 2, height / 2 + 5, Graphics.TOP | Graphics.HCENTER);
                             break;
                     }
                     g.setColor(0, 0, 0);
                     g.fillRect(0, 0, width, 40);
-                    g.drawImage(fuelBackImage, 5, 5, 20);
-                    g.drawImage(speedIcon, 40, 0, 20);
-                    g.drawImage(healthBackImage, 83, 5, 20);
+                    g.drawImage(fuelBackImage, 5, 5, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(speedIcon, 40, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(healthBackImage, 83, 5, Graphics.TOP | Graphics.LEFT);
                     g.setColor(255, 255, 255);
                     g.drawLine(gaugeX, gaugeY, needleXs[speed], needleYs[speed]);
-                    g.drawImage(scoreIcon, width, 0, 24);
+                    g.drawImage(scoreIcon, width, 0, Graphics.TOP | Graphics.RIGHT);
                     drawScore(g);
                     if (fuelLevel <= 25 || fuelLevel >= 30 || frameCount % 2 == 0)
                     {
                         g.setClip(5, 5, fuelBackImage.getWidth(), fuelLevel);
-                        g.drawImage(fuelBarImage, 5, 5, 20);
+                        g.drawImage(fuelBarImage, 5, 5, Graphics.TOP | Graphics.LEFT);
                     }
                     if (healthLevel <= 25 || healthLevel >= 30 || frameCount % 2 == 0)
                     {
                         g.setClip(83, 5, healthBarImage.getWidth(), healthLevel);
-                        g.drawImage(healthBarImage, 83, 5, 20);
+                        g.drawImage(healthBarImage, 83, 5, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
 
@@ -783,11 +783,11 @@ final class GameScreen extends GameCanvas
             }
         } else
         {
-            g.setFont(Font.getFont(0, 1, 0));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             g.setColor(200, 200, 200);
             g.fillRect(0 + shakeX, height / 2 - 10 + shakeY, width, 20);
             g.setColor(0, 0, 0);
-            g.drawString("PAUSED", width / 2 + shakeX, height / 2 - 6 + shakeY, 17);
+            g.drawString("PAUSED", width / 2 + shakeX, height / 2 - 6 + shakeY, Graphics.TOP | Graphics.HCENTER);
         }
     }
 //Keys pressed
@@ -795,7 +795,7 @@ final class GameScreen extends GameCanvas
     {
         switch (getGameAction(i))
         {
-            case 6:
+            case DOWN:
             {
                 if (!paused)
                 {
@@ -809,7 +809,7 @@ final class GameScreen extends GameCanvas
                 return;
             }
 
-            case 1:
+            case UP:
             {
                 if (!paused)
                 {
@@ -823,7 +823,7 @@ final class GameScreen extends GameCanvas
                 return;
             }
 
-            case 2:
+            case LEFT:
             {
                 if (!paused)
                 {
@@ -840,7 +840,7 @@ final class GameScreen extends GameCanvas
                 return;
             }
 
-            case 5:
+            case RIGHT:
             {
                 if (!paused)
                 {
@@ -857,7 +857,7 @@ final class GameScreen extends GameCanvas
                 return;
             }
 
-            case 8:
+            case FIRE:
             {
                 if (!paused && state == 0 && (mode == 4 || mode == 5) && endReason > 0)
                 {
@@ -868,17 +868,17 @@ final class GameScreen extends GameCanvas
 
             default:
             {
-                if ((i == -21 || i == 42 || i == 21) && !paused)
+                if ((i == -21 || i == KEY_STAR || i == 21) && !paused)
                 {
                     BombayRickShaw_M2.menuState = 15;
                     midlet.display.setCurrent(midlet.menu);
                 }
-                if (i == -22 || i == 35 || i == 22)
+                if (i == -22 || i == KEY_POUND || i == 22)
                 {
                     paused = !paused;
                     repaint();
                 }
-                if (i == 50 && !paused)
+                if (i == KEY_NUM2 && !paused)
                 {
                     switch (state)
                     {
@@ -887,7 +887,7 @@ final class GameScreen extends GameCanvas
                             break;
                     }
                 }
-                if (i == 52 && !paused)
+                if (i == KEY_NUM4 && !paused)
                 {
                     switch (state)
                     {
@@ -899,7 +899,7 @@ final class GameScreen extends GameCanvas
                             break;
                     }
                 }
-                if (i == 54 && !paused)
+                if (i == KEY_NUM6 && !paused)
                 {
                     switch (state)
                     {
@@ -911,7 +911,7 @@ final class GameScreen extends GameCanvas
                             break;
                     }
                 }
-                if (i == 56 && !paused)
+                if (i == KEY_NUM8 && !paused)
                 {
                     switch (state)
                     {
@@ -920,7 +920,7 @@ final class GameScreen extends GameCanvas
                             break;
                     }
                 }
-                if (i == 53 && !paused && state == 0 && (mode == 4 || mode == 5) && endReason > 0)
+                if (i == KEY_NUM5 && !paused && state == 0 && (mode == 4 || mode == 5) && endReason > 0)
                 {
                     exitToMenu();
                 }
@@ -933,7 +933,7 @@ final class GameScreen extends GameCanvas
     {
         switch (getGameAction(i))
         {
-            case 2:
+            case LEFT:
                 if (!paused)
                 {
                     switch (state)
@@ -945,7 +945,7 @@ final class GameScreen extends GameCanvas
                 }
                 break;
 
-            case 5:
+            case RIGHT:
                 if (!paused)
                 {
                     switch (state)
@@ -957,7 +957,7 @@ final class GameScreen extends GameCanvas
                 }
                 break;
 
-            case 8:
+            case FIRE:
                 if (!paused && state == 0 && (mode == 4 || mode == 5) && endReason > 0)
                 {
                     exitToMenu();
@@ -965,7 +965,7 @@ final class GameScreen extends GameCanvas
                 break;
 
             default:
-                if (i == 52 && !paused)
+                if (i == KEY_NUM4 && !paused)
                 {
                     switch (state)
                     {
@@ -975,7 +975,7 @@ final class GameScreen extends GameCanvas
 
                     }
                 }
-                if (i == 54 && !paused)
+                if (i == KEY_NUM6 && !paused)
                 {
                     switch (state)
                     {
@@ -993,34 +993,34 @@ final class GameScreen extends GameCanvas
     {
         if (score >= 0 && score <= 9)
         {
-            g.drawImage(digitImages[0], 134, 32, 20);
-            g.drawImage(digitImages[0], 142, 32, 20);
-            g.drawImage(digitImages[0], 150, 32, 20);
-            g.drawImage(digitImages[score], 158, 32, 20);
+            g.drawImage(digitImages[0], 134, 32, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(digitImages[0], 142, 32, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(digitImages[0], 150, 32, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(digitImages[score], 158, 32, Graphics.TOP | Graphics.LEFT);
         } else
         if (score >= 10 && score <= 99)
         {
-            g.drawImage(digitImages[0], 134, 32, 20);
-            g.drawImage(digitImages[0], 142, 32, 20);
-            g.drawImage(digitImages[score / 10], 150, 32, 20);
+            g.drawImage(digitImages[0], 134, 32, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(digitImages[0], 142, 32, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(digitImages[score / 10], 150, 32, Graphics.TOP | Graphics.LEFT);
             int i = score;
-            g.drawImage(digitImages[i - score / 10 * 10], 158, 32, 20);
+            g.drawImage(digitImages[i - score / 10 * 10], 158, 32, Graphics.TOP | Graphics.LEFT);
         } else
         if (score >= 100 && score <= 999)
         {
-            g.drawImage(digitImages[0], 134, 32, 20);
-            g.drawImage(digitImages[score / 100], 142, 32, 20);
-            g.drawImage(digitImages[((score - score / 100 * 100) / 10) - ((score - score / 100 * 100) / 10) / 10 * 10], 150, 32, 20);
+            g.drawImage(digitImages[0], 134, 32, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(digitImages[score / 100], 142, 32, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(digitImages[((score - score / 100 * 100) / 10) - ((score - score / 100 * 100) / 10) / 10 * 10], 150, 32, Graphics.TOP | Graphics.LEFT);
             int rest = score - score / 100 * 100;
-            g.drawImage(digitImages[(score - score / 100 * 100) - rest / 10 * 10], 158, 32, 20);
+            g.drawImage(digitImages[(score - score / 100 * 100) - rest / 10 * 10], 158, 32, Graphics.TOP | Graphics.LEFT);
         } else
         if (score >= 1000 && score <= 9999)
         {
-            g.drawImage(digitImages[score / 1000], 134, 32, 20);
-            g.drawImage(digitImages[((score - score / 1000 * 1000) / 100) - ((score - score / 1000 * 1000) / 100) / 10 * 10], 142, 32, 20);
-            g.drawImage(digitImages[((score - score / 1000 * 1000 - (score - score / 1000 * 1000) / 100 * 100) / 10) - ((score - score / 1000 * 1000 - (score - score / 1000 * 1000) / 100 * 100) / 10) / 10 * 10], 150, 32, 20);
+            g.drawImage(digitImages[score / 1000], 134, 32, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(digitImages[((score - score / 1000 * 1000) / 100) - ((score - score / 1000 * 1000) / 100) / 10 * 10], 142, 32, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(digitImages[((score - score / 1000 * 1000 - (score - score / 1000 * 1000) / 100 * 100) / 10) - ((score - score / 1000 * 1000 - (score - score / 1000 * 1000) / 100 * 100) / 10) / 10 * 10], 150, 32, Graphics.TOP | Graphics.LEFT);
             int rest = score - score / 1000 * 1000 - (score - score / 1000 * 1000) / 100 * 100;
-            g.drawImage(digitImages[rest - rest / 10 * 10], 158, 32, 20);
+            g.drawImage(digitImages[rest - rest / 10 * 10], 158, 32, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -44,8 +44,8 @@ final class MenuScreen extends Canvas
     {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, getWidth(), getHeight());
-        g.drawImage(titleImage, getWidth() / 2, 0, 17);
-        g.setFont(Font.getFont(0, 1, 0));
+        g.drawImage(titleImage, getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         for (int i = firstItem; i < items.length; i++)
         {
             int y = 70 + 20 * (i - firstItem);
@@ -55,22 +55,22 @@ final class MenuScreen extends Canvas
                 g.fillRect(0, y, getWidth(), 20);
                 g.setColor(0, 0, 0);
             }
-            g.drawString(items[i], getWidth() / 2, y + 4, 17);
+            g.drawString(items[i], getWidth() / 2, y + 4, Graphics.TOP | Graphics.HCENTER);
         }
     }
 //Keys pressed
     public final void keyPressed(int i)
     {
         int action = getGameAction(i);
-        if ((action == UP || i == 50) && selected > firstItem)
+        if ((action == UP || i == KEY_NUM2) && selected > firstItem)
         {
             selected--;
         }
-        if ((action == DOWN || i == 56) && selected < items.length - 1)
+        if ((action == DOWN || i == KEY_NUM8) && selected < items.length - 1)
         {
             selected++;
         }
-        if (action == FIRE || i == 53)
+        if (action == FIRE || i == KEY_NUM5)
         {
             switch (selected)
             {

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -32,13 +33,13 @@ public class GameScreenTest extends Phone
         int speeds[] = {4, 8, 12, 16, 20, 24, 24};
         for (int i = 0; i < speeds.length; i++)
         {
-            press(i % 2 == 0 ? -1 : 50);
+            press(i % 2 == 0 ? -1 : Canvas.KEY_NUM2);
             frames(4);
             assertEquals(speeds[i], game.speed);
         }
         press(-2);
         frames(4);
-        press(56);
+        press(Canvas.KEY_NUM8);
         frames(4);
         assertEquals(16, game.speed);
         int road = game.roadOffsetA;
@@ -50,9 +51,9 @@ public class GameScreenTest extends Phone
         frames(2);
         assertEquals(carX - 8, game.carX);
         release(-3);
-        hold(54);
+        hold(Canvas.KEY_NUM6);
         frames(3);
-        release(54);
+        release(Canvas.KEY_NUM6);
         frames(1);
         assertEquals(carX + 4, game.carX);
         game.score = 407;
@@ -157,7 +158,7 @@ public class GameScreenTest extends Phone
     public void hashPausesAndGoesOn() throws Exception
     {
         GameScreen game = newRun();
-        press(35);
+        press(Canvas.KEY_POUND);
         press(-1);
         int frame = game.frameCount;
         Image image = frames(5);
@@ -165,7 +166,7 @@ public class GameScreenTest extends Phone
         assertEquals(0, game.speed);
         //The PAUSED bar
         assertEquals(0xc8c8c8, pixel(image, 10, 88));
-        press(35);
+        press(Canvas.KEY_POUND);
         game.serviceRepaints();
         press(-1);
         frames(4);

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -33,7 +34,7 @@ public class MenuScreenTest extends Phone
         GameScreen game = newRun();
         game.score = 12;
         game.carX = 70;
-        press(42);
+        press(Canvas.KEY_STAR);
         waitFor(midlet.menu);
         assertTrue(game.paused);
         press(-5);
@@ -47,7 +48,7 @@ public class MenuScreenTest extends Phone
     public void exitEndsTheMidlet() throws Exception
     {
         press(-2);
-        press(56);
+        press(Canvas.KEY_NUM8);
         press(-5);
         midlet.clock.join(5000);
         assertFalse(midlet.clock.isAlive());
