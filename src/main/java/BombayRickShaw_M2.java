@@ -45,7 +45,7 @@ public final class BombayRickShaw_M2 extends MIDlet
         }
         catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("Error in sound loading").append(exception).toString());
+            System.out.println("Error in sound loading" + exception);
             return null;
         }
     }

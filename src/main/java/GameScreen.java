@@ -131,33 +131,33 @@ final class GameScreen extends GameCanvas
                 digitImages = new Image[10];
                 for (int i = 0; i < digitImages.length; i++)
                 {
-                    digitImages[i] = Image.createImage((new StringBuffer()).append("/").append(i).append(".png").toString());
+                    digitImages[i] = Image.createImage("/" + i + ".png");
                 }
 
                 for (int i = 0; i < carFrames.length; i++)
                 {
-                    carFrames[i] = Image.createImage((new StringBuffer()).append("/ncar").append(i).append(".png").toString());
-                    carDamagedFrames[i] = Image.createImage((new StringBuffer()).append("/vncar").append(i).append(".png").toString());
+                    carFrames[i] = Image.createImage("/ncar" + i + ".png");
+                    carDamagedFrames[i] = Image.createImage("/vncar" + i + ".png");
                 }
 
                 for (int i = 0; i < smokeFrames.length; i++)
                 {
-                    smokeFrames[i] = Image.createImage((new StringBuffer()).append("/sm").append(i).append(".png").toString());
+                    smokeFrames[i] = Image.createImage("/sm" + i + ".png");
                 }
 
                 for (int i = 0; i < crashFrames.length; i++)
                 {
-                    crashFrames[i] = Image.createImage((new StringBuffer()).append("/cr").append(i).append(".png").toString());
+                    crashFrames[i] = Image.createImage("/cr" + i + ".png");
                 }
 
                 for (int i = 0; i < blockFrames.length; i++)
                 {
-                    blockFrames[i] = Image.createImage((new StringBuffer()).append("/bk").append(i).append(".png").toString());
+                    blockFrames[i] = Image.createImage("/bk" + i + ".png");
                 }
 
                 for (int i = 0; i < obstacleFrames.length; i++)
                 {
-                    obstacleFrames[i] = Image.createImage((new StringBuffer()).append("/tool").append(i).append(".png").toString());
+                    obstacleFrames[i] = Image.createImage("/tool" + i + ".png");
                 }
 
                 carImage = Image.createImage("/car.png");
@@ -179,7 +179,7 @@ final class GameScreen extends GameCanvas
             }
             catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("Error in image loading").append(exception).toString());
+                System.out.println("Error in image loading" + exception);
             }
             paused = false;
             imagesLoaded = true;
@@ -216,7 +216,7 @@ final class GameScreen extends GameCanvas
         }
         catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("Error in image loading").append(exception).toString());
+            System.out.println("Error in image loading" + exception);
         }
         imagesLoaded = false;
         paused = true;
@@ -272,15 +272,7 @@ final class GameScreen extends GameCanvas
     {
         if (!paused)
         {
-            int i;
-            if (tickCount < 1000)
-            {
-                i = tickCount + 1;
-            } else
-            {
-                i = 0;
-            }
-            tickCount = i;
+            tickCount = tickCount < 1000 ? tickCount + 1 : 0;
             if (tickCount % 10 == 0)
             {
                 midlet.clock.ticks++;
@@ -1003,24 +995,21 @@ final class GameScreen extends GameCanvas
             g.drawImage(digitImages[0], 134, 32, Graphics.TOP | Graphics.LEFT);
             g.drawImage(digitImages[0], 142, 32, Graphics.TOP | Graphics.LEFT);
             g.drawImage(digitImages[score / 10], 150, 32, Graphics.TOP | Graphics.LEFT);
-            int i = score;
-            g.drawImage(digitImages[i - score / 10 * 10], 158, 32, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(digitImages[score % 10], 158, 32, Graphics.TOP | Graphics.LEFT);
         } else
         if (score >= 100 && score <= 999)
         {
             g.drawImage(digitImages[0], 134, 32, Graphics.TOP | Graphics.LEFT);
             g.drawImage(digitImages[score / 100], 142, 32, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(digitImages[((score - score / 100 * 100) / 10) - ((score - score / 100 * 100) / 10) / 10 * 10], 150, 32, Graphics.TOP | Graphics.LEFT);
-            int rest = score - score / 100 * 100;
-            g.drawImage(digitImages[(score - score / 100 * 100) - rest / 10 * 10], 158, 32, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(digitImages[score / 10 % 10], 150, 32, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(digitImages[score % 10], 158, 32, Graphics.TOP | Graphics.LEFT);
         } else
         if (score >= 1000 && score <= 9999)
         {
             g.drawImage(digitImages[score / 1000], 134, 32, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(digitImages[((score - score / 1000 * 1000) / 100) - ((score - score / 1000 * 1000) / 100) / 10 * 10], 142, 32, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(digitImages[((score - score / 1000 * 1000 - (score - score / 1000 * 1000) / 100 * 100) / 10) - ((score - score / 1000 * 1000 - (score - score / 1000 * 1000) / 100 * 100) / 10) / 10 * 10], 150, 32, Graphics.TOP | Graphics.LEFT);
-            int rest = score - score / 1000 * 1000 - (score - score / 1000 * 1000) / 100 * 100;
-            g.drawImage(digitImages[rest - rest / 10 * 10], 158, 32, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(digitImages[score / 100 % 10], 142, 32, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(digitImages[score / 10 % 10], 150, 32, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(digitImages[score % 10], 158, 32, Graphics.TOP | Graphics.LEFT);
         }
     }
 

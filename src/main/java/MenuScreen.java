@@ -34,7 +34,7 @@ final class MenuScreen extends Canvas
         }
         catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("Error in image loading").append(exception).toString());
+            System.out.println("Error in image loading" + exception);
         }
         firstItem = BombayRickShaw_M2.menuState == 15 ? 0 : 1;
         selected = firstItem;
