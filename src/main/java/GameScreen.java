@@ -15,11 +15,11 @@ final class GameScreen extends GameCanvas
     int carX;
     int carY;
     //Road
-    int roadOffsetA;
-    int roadOffsetB;
+    int roadOffset;
+    int edgeOffset;
     //Dashboard
-    int fuelLevel;
-    int healthLevel;
+    int fuelUsed;
+    int damage;
     int speed;
     int gaugeX = 60;
     int gaugeY = 20;
@@ -31,10 +31,10 @@ final class GameScreen extends GameCanvas
     int phase;
     int phaseTimer;
     int crashFrameIndex;
-    int obstacleTimer;
-    int obstacleKind;
-    int obstacleX;
-    int obstacleY;
+    int pickupTimer;
+    int pickupKind;
+    int pickupX;
+    int pickupY;
     int width;
     int height;
     int shakeX;
@@ -68,8 +68,8 @@ final class GameScreen extends GameCanvas
     Image carImage;
     Image carLeftImage;
     Image carRightImage;
-    Image carFrames[];
-    Image carDamagedFrames[];
+    Image leftCarFrames[];
+    Image rightCarFrames[];
     Image roadLeftImage;
     Image roadRightImage;
     Image roadEdgeImage;
@@ -77,7 +77,7 @@ final class GameScreen extends GameCanvas
     Image smokeFrames[];
     Image crashFrames[];
     Image blockFrames[];
-    Image obstacleFrames[];
+    Image pickupFrames[];
     Image digitImages[];
     Image fuelBackImage;
     Image fuelBarImage;
@@ -101,9 +101,9 @@ final class GameScreen extends GameCanvas
     };
     boolean edgeHit;
     boolean carHit;
-    boolean blockHit;
+    boolean pickupHit;
 //Damage per car kind, also used as the car's speed offset
-    int pointsTable[] = {
+    int carDamage[] = {
         10, 4, 2, 2, 2, 3, 4, 5, 5
     };
 
@@ -122,9 +122,9 @@ final class GameScreen extends GameCanvas
             midlet.menu.unloadImages();
             try
             {
-                carFrames = new Image[8];
-                carDamagedFrames = new Image[8];
-                obstacleFrames = new Image[4];
+                leftCarFrames = new Image[8];
+                rightCarFrames = new Image[8];
+                pickupFrames = new Image[4];
                 smokeFrames = new Image[2];
                 crashFrames = new Image[5];
                 blockFrames = new Image[3];
@@ -134,10 +134,10 @@ final class GameScreen extends GameCanvas
                     digitImages[i] = Image.createImage("/" + i + ".png");
                 }
 
-                for (int i = 0; i < carFrames.length; i++)
+                for (int i = 0; i < leftCarFrames.length; i++)
                 {
-                    carFrames[i] = Image.createImage("/ncar" + i + ".png");
-                    carDamagedFrames[i] = Image.createImage("/vncar" + i + ".png");
+                    leftCarFrames[i] = Image.createImage("/ncar" + i + ".png");
+                    rightCarFrames[i] = Image.createImage("/vncar" + i + ".png");
                 }
 
                 for (int i = 0; i < smokeFrames.length; i++)
@@ -155,9 +155,9 @@ final class GameScreen extends GameCanvas
                     blockFrames[i] = Image.createImage("/bk" + i + ".png");
                 }
 
-                for (int i = 0; i < obstacleFrames.length; i++)
+                for (int i = 0; i < pickupFrames.length; i++)
                 {
-                    obstacleFrames[i] = Image.createImage("/tool" + i + ".png");
+                    pickupFrames[i] = Image.createImage("/tool" + i + ".png");
                 }
 
                 carImage = Image.createImage("/car.png");
@@ -193,9 +193,9 @@ final class GameScreen extends GameCanvas
             carImage = null;
             carLeftImage = null;
             carRightImage = null;
-            carFrames = null;
-            carDamagedFrames = null;
-            obstacleFrames = null;
+            leftCarFrames = null;
+            rightCarFrames = null;
+            pickupFrames = null;
             roadLeftImage = null;
             roadRightImage = null;
             roadEdgeImage = null;
@@ -286,12 +286,12 @@ final class GameScreen extends GameCanvas
                     frameCount++;
                     for (int k = 0; k < 6; k++)
                     {
-                        g.drawImage(roadTile, 0, (height - roadTile.getHeight() * k) + roadOffsetA, Graphics.BOTTOM | Graphics.LEFT);
-                        g.drawImage(roadTile, 0, (height + roadTile.getHeight() * k) + roadOffsetA, Graphics.BOTTOM | Graphics.LEFT);
-                        g.drawImage(roadLeftImage, 0, (height - roadTile.getHeight() * k) + roadOffsetA, Graphics.BOTTOM | Graphics.LEFT);
-                        g.drawImage(roadRightImage, width, (height - roadTile.getHeight() * k) + roadOffsetA, Graphics.BOTTOM | Graphics.RIGHT);
-                        g.drawImage(roadLeftImage, 0, (height + roadTile.getHeight() * k) + roadOffsetA, Graphics.BOTTOM | Graphics.LEFT);
-                        g.drawImage(roadRightImage, width, (height + roadTile.getHeight() * k) + roadOffsetA, Graphics.BOTTOM | Graphics.RIGHT);
+                        g.drawImage(roadTile, 0, (height - roadTile.getHeight() * k) + roadOffset, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(roadTile, 0, (height + roadTile.getHeight() * k) + roadOffset, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(roadLeftImage, 0, (height - roadTile.getHeight() * k) + roadOffset, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(roadRightImage, width, (height - roadTile.getHeight() * k) + roadOffset, Graphics.BOTTOM | Graphics.RIGHT);
+                        g.drawImage(roadLeftImage, 0, (height + roadTile.getHeight() * k) + roadOffset, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(roadRightImage, width, (height + roadTile.getHeight() * k) + roadOffset, Graphics.BOTTOM | Graphics.RIGHT);
                     }
 
                     // Cases fall through: every edge segment after the chosen one is drawn and checked too
@@ -299,16 +299,16 @@ final class GameScreen extends GameCanvas
                     switch (roadEdgeState)
                     {
                         case 1:
-                            g.drawImage(roadEdgeImage, 0, (height - roadTile.getHeight() * 2) + roadOffsetB, Graphics.BOTTOM | Graphics.LEFT);
-                            edgeHit |= collides(carImage, roadEdgeImage, carX, carY, 0, (height - roadTile.getHeight() * 2) + roadOffsetB - roadEdgeImage.getHeight());
+                            g.drawImage(roadEdgeImage, 0, (height - roadTile.getHeight() * 2) + edgeOffset, Graphics.BOTTOM | Graphics.LEFT);
+                            edgeHit |= collides(carImage, roadEdgeImage, carX, carY, 0, (height - roadTile.getHeight() * 2) + edgeOffset - roadEdgeImage.getHeight());
 
                         case 2:
-                            g.drawImage(roadEdgeImage, 0, (height - roadTile.getHeight() * 3) + roadOffsetB, Graphics.BOTTOM | Graphics.LEFT);
-                            edgeHit |= collides(carImage, roadEdgeImage, carX, carY, 0, (height - roadTile.getHeight() * 3) + roadOffsetB - roadEdgeImage.getHeight());
+                            g.drawImage(roadEdgeImage, 0, (height - roadTile.getHeight() * 3) + edgeOffset, Graphics.BOTTOM | Graphics.LEFT);
+                            edgeHit |= collides(carImage, roadEdgeImage, carX, carY, 0, (height - roadTile.getHeight() * 3) + edgeOffset - roadEdgeImage.getHeight());
 
                         case 3:
-                            g.drawImage(roadEdgeImage, 0, (height - roadTile.getHeight() * 4) + roadOffsetB, Graphics.BOTTOM | Graphics.LEFT);
-                            edgeHit |= collides(carImage, roadEdgeImage, carX, carY, 0, (height - roadTile.getHeight() * 4) + roadOffsetB - roadEdgeImage.getHeight());
+                            g.drawImage(roadEdgeImage, 0, (height - roadTile.getHeight() * 4) + edgeOffset, Graphics.BOTTOM | Graphics.LEFT);
+                            edgeHit |= collides(carImage, roadEdgeImage, carX, carY, 0, (height - roadTile.getHeight() * 4) + edgeOffset - roadEdgeImage.getHeight());
                             if (phase > 0 && edgeHit && carX - carImage.getWidth() / 2 < roadEdgeImage.getWidth() / 2)
                             {
                                 endReason = 2;
@@ -320,7 +320,7 @@ final class GameScreen extends GameCanvas
 
                     }
                     {
-                        if (obstacleTimer % 8 == 0 && obstacleKind == 0)
+                        if (pickupTimer % 8 == 0 && pickupKind == 0)
                         {
                             choice = Math.abs(random.nextInt() % 2);
                             switch (choice)
@@ -329,10 +329,10 @@ final class GameScreen extends GameCanvas
                                     laneIndex = Math.abs(random.nextInt() % 3);
                                     if (leftCarKinds[laneIndex] == 0)
                                     {
-                                        obstacleX = 54 + 15 * laneIndex;
+                                        pickupX = 54 + 15 * laneIndex;
                                     } else
                                     {
-                                        obstacleX = (54 + 15 * laneIndex) - 15;
+                                        pickupX = (54 + 15 * laneIndex) - 15;
                                     }
                                     break;
 
@@ -340,54 +340,54 @@ final class GameScreen extends GameCanvas
                                     laneIndex = Math.abs(random.nextInt() % 3);
                                     if (rightCarKinds[laneIndex] == 0)
                                     {
-                                        obstacleX = 117 + 15 * laneIndex;
+                                        pickupX = 117 + 15 * laneIndex;
                                     } else
                                     {
-                                        obstacleX = (117 + 15 * laneIndex) - 15;
+                                        pickupX = (117 + 15 * laneIndex) - 15;
                                     }
                                     break;
                             }
-                            obstacleY = 0 - height / 2;
+                            pickupY = 0 - height / 2;
                             roll = Math.abs(random.nextInt() % 100);
-                            obstacleKind = roll >= 50 ? 2 + Math.abs(random.nextInt() % 3) : 1;
+                            pickupKind = roll >= 50 ? 2 + Math.abs(random.nextInt() % 3) : 1;
                         }
-                        if (obstacleKind > 0)
+                        if (pickupKind > 0)
                         {
-                            if (obstacleY <= height)
+                            if (pickupY <= height)
                             {
-                                g.drawImage(obstacleFrames[obstacleKind - 1], obstacleX, obstacleY, Graphics.TOP | Graphics.HCENTER);
+                                g.drawImage(pickupFrames[pickupKind - 1], pickupX, pickupY, Graphics.TOP | Graphics.HCENTER);
                                 if (mode == 0)
                                 {
-                                    blockHit = collidesInset(carImage, obstacleFrames[obstacleKind - 1], carX, carY, obstacleX, obstacleY);
+                                    pickupHit = collidesInset(carImage, pickupFrames[pickupKind - 1], carX, carY, pickupX, pickupY);
                                 }
-                                if (blockHit)
+                                if (pickupHit)
                                 {
-                                    if (obstacleKind == 1)
+                                    if (pickupKind == 1)
                                     {
-                                        if (fuelLevel > 0)
+                                        if (fuelUsed > 0)
                                         {
-                                            fuelLevel -= 10;
+                                            fuelUsed -= 10;
                                         }
                                     } else
-                                    if (healthLevel > 0)
+                                    if (damage > 0)
                                     {
-                                        healthLevel -= 10;
+                                        damage -= 10;
                                     }
-                                    obstacleKind = 0;
+                                    pickupKind = 0;
                                 }
-                                obstacleY += speed / 2;
+                                pickupY += speed / 2;
                             } else
                             {
-                                obstacleKind = 0;
+                                pickupKind = 0;
                             }
                         }
-                        if (healthLevel < 0)
+                        if (damage < 0)
                         {
-                            healthLevel = 0;
+                            damage = 0;
                         }
-                        if (fuelLevel < 0)
+                        if (fuelUsed < 0)
                         {
-                            fuelLevel = 0;
+                            fuelUsed = 0;
                         }
                     }
                     for (int lane = 0; lane < leftCarKinds.length; lane++)
@@ -396,13 +396,13 @@ final class GameScreen extends GameCanvas
                         {
                             if (rightCarKinds[lane] > 0)
                             {
-                                g.drawImage(carDamagedFrames[rightCarKinds[lane] - 1], 117 + 15 * lane, rightCarYs[lane], Graphics.TOP | Graphics.HCENTER);
+                                g.drawImage(rightCarFrames[rightCarKinds[lane] - 1], 117 + 15 * lane, rightCarYs[lane], Graphics.TOP | Graphics.HCENTER);
                                 if (mode == 0 && phase == 1)
                                 {
-                                    carHit = collidesInset(carImage, carDamagedFrames[rightCarKinds[lane] - 1], carX, carY, 117 + 15 * lane, rightCarYs[lane]);
+                                    carHit = collidesInset(carImage, rightCarFrames[rightCarKinds[lane] - 1], carX, carY, 117 + 15 * lane, rightCarYs[lane]);
                                     if (carHit)
                                     {
-                                        healthLevel += pointsTable[rightCarKinds[lane]];
+                                        damage += carDamage[rightCarKinds[lane]];
                                         rightCarKinds[lane] = 0;
                                         frameIndex = 0;
                                         speed = 0;
@@ -413,7 +413,7 @@ final class GameScreen extends GameCanvas
                                     }
                                 }
                             }
-                            rightCarYs[lane] += (pointsTable[rightCarKinds[lane]] + speed) / 2;
+                            rightCarYs[lane] += (carDamage[rightCarKinds[lane]] + speed) / 2;
                         } else
                         {
                             if (lane == 0)
@@ -447,13 +447,13 @@ final class GameScreen extends GameCanvas
                         {
                             if (leftCarKinds[lane] > 0)
                             {
-                                g.drawImage(carFrames[leftCarKinds[lane] - 1], 54 + 15 * lane, leftCarYs[lane], Graphics.TOP | Graphics.HCENTER);
+                                g.drawImage(leftCarFrames[leftCarKinds[lane] - 1], 54 + 15 * lane, leftCarYs[lane], Graphics.TOP | Graphics.HCENTER);
                                 if (mode == 0 && phase == 1)
                                 {
-                                    carHit = collidesInset(carImage, carFrames[leftCarKinds[lane] - 1], carX, carY, 54 + 15 * lane, leftCarYs[lane]);
+                                    carHit = collidesInset(carImage, leftCarFrames[leftCarKinds[lane] - 1], carX, carY, 54 + 15 * lane, leftCarYs[lane]);
                                     if (carHit)
                                     {
-                                        healthLevel += pointsTable[leftCarKinds[lane]];
+                                        damage += carDamage[leftCarKinds[lane]];
                                         leftCarKinds[lane] = 0;
                                         frameIndex = 0;
                                         speed = 0;
@@ -464,7 +464,7 @@ final class GameScreen extends GameCanvas
                                     }
                                 }
                             }
-                            leftCarYs[lane] += (-pointsTable[leftCarKinds[lane]] + speed) / 2;
+                            leftCarYs[lane] += (-carDamage[leftCarKinds[lane]] + speed) / 2;
                         } else
                         {
                             if (lane == 0)
@@ -641,7 +641,7 @@ final class GameScreen extends GameCanvas
                                     }
                                     crashFrameIndex++;
                                 } else
-                                if (healthLevel < 30)
+                                if (damage < 30)
                                 {
                                     crashFrameIndex = 0;
                                     phase = 0;
@@ -653,17 +653,17 @@ final class GameScreen extends GameCanvas
                                     mode = 5;
                                 }
                             }
-                            if ((height - roadTile.getHeight() * 2) + roadOffsetA < height)
+                            if ((height - roadTile.getHeight() * 2) + roadOffset < height)
                             {
-                                roadOffsetA += speed / 2;
+                                roadOffset += speed / 2;
                             } else
                             {
-                                obstacleTimer++;
-                                if (obstacleTimer % 3 == 0)
+                                pickupTimer++;
+                                if (pickupTimer % 3 == 0)
                                 {
-                                    if (fuelLevel < 30)
+                                    if (fuelUsed < 30)
                                     {
-                                        fuelLevel += 2;
+                                        fuelUsed += 2;
                                     } else
                                     {
                                         frameIndex = 0;
@@ -674,23 +674,23 @@ final class GameScreen extends GameCanvas
                                     }
                                 }
                                 score++;
-                                roadOffsetA = -roadTile.getHeight() * 4;
+                                roadOffset = -roadTile.getHeight() * 4;
                             }
-                            if ((height - roadTile.getHeight() * 5) + roadOffsetB < height)
+                            if ((height - roadTile.getHeight() * 5) + edgeOffset < height)
                             {
-                                roadOffsetB += speed / 2;
+                                edgeOffset += speed / 2;
                             } else
                             {
-                                roadOffsetB = -roadTile.getHeight() * 4;
+                                edgeOffset = -roadTile.getHeight() * 4;
                                 roadEdgeState = Math.abs(random.nextInt() % 3);
                             }
-                            if (fuelLevel > fuelBarImage.getHeight())
+                            if (fuelUsed > fuelBarImage.getHeight())
                             {
-                                fuelLevel = fuelBarImage.getHeight();
+                                fuelUsed = fuelBarImage.getHeight();
                             }
-                            if (healthLevel > healthBarImage.getHeight())
+                            if (damage > healthBarImage.getHeight())
                             {
-                                healthLevel = healthBarImage.getHeight();
+                                damage = healthBarImage.getHeight();
                             }
                             // Speed keeps changing until it reaches the next multiple of 4
                             switch (accelerate)
@@ -758,14 +758,14 @@ final class GameScreen extends GameCanvas
                     g.drawLine(gaugeX, gaugeY, needleXs[speed], needleYs[speed]);
                     g.drawImage(scoreIcon, width, 0, Graphics.TOP | Graphics.RIGHT);
                     drawScore(g);
-                    if (fuelLevel <= 25 || fuelLevel >= 30 || frameCount % 2 == 0)
+                    if (fuelUsed <= 25 || fuelUsed >= 30 || frameCount % 2 == 0)
                     {
-                        g.setClip(5, 5, fuelBackImage.getWidth(), fuelLevel);
+                        g.setClip(5, 5, fuelBackImage.getWidth(), fuelUsed);
                         g.drawImage(fuelBarImage, 5, 5, Graphics.TOP | Graphics.LEFT);
                     }
-                    if (healthLevel <= 25 || healthLevel >= 30 || frameCount % 2 == 0)
+                    if (damage <= 25 || damage >= 30 || frameCount % 2 == 0)
                     {
-                        g.setClip(83, 5, healthBarImage.getWidth(), healthLevel);
+                        g.setClip(83, 5, healthBarImage.getWidth(), damage);
                         g.drawImage(healthBarImage, 83, 5, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
@@ -1033,11 +1033,11 @@ final class GameScreen extends GameCanvas
         phase = 0;
         phaseTimer = 0;
         crashFrameIndex = 0;
-        obstacleTimer = 0;
-        obstacleKind = 0;
-        roadOffsetA = 0;
-        fuelLevel = 0;
-        healthLevel = 0;
+        pickupTimer = 0;
+        pickupKind = 0;
+        roadOffset = 0;
+        fuelUsed = 0;
+        damage = 0;
         endReason = 0;
         laneIndex = 0;
         choice = 0;

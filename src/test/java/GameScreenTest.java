@@ -42,9 +42,9 @@ public class GameScreenTest extends Phone
         press(Canvas.KEY_NUM8);
         frames(4);
         assertEquals(16, game.speed);
-        int road = game.roadOffsetA;
+        int road = game.roadOffset;
         Image image = frames(1);
-        assertEquals(road + 8, game.roadOffsetA);
+        assertEquals(road + 8, game.roadOffset);
         //The needle's tip
         assertEquals(0xffffff, pixel(image, game.needleXs[16], game.needleYs[16]));
         hold(-3);
@@ -74,7 +74,7 @@ public class GameScreenTest extends Phone
         game.leftCarKinds[2] = 7;
         game.leftCarYs[2] = game.carY;
         Image image = frames(1);
-        assertEquals(game.pointsTable[7], game.healthLevel);
+        assertEquals(game.carDamage[7], game.damage);
         assertEquals(2, game.phase);
         //The crash frame over the car, and the health bar
         assertEquals(0xff5a00, pixel(image, game.carX, game.carY + 12));
@@ -83,27 +83,27 @@ public class GameScreenTest extends Phone
         assertEquals(4, game.crashFrameIndex);
         frames(1);
         assertEquals("back on the road", 0, game.phase);
-        game.fuelLevel = 25;
-        game.healthLevel = 25;
+        game.fuelUsed = 25;
+        game.damage = 25;
         for (int kind = 1; kind <= 2; kind++)
         {
-            game.obstacleKind = kind;
-            game.obstacleX = game.carX;
-            game.obstacleY = game.carY;
+            game.pickupKind = kind;
+            game.pickupX = game.carX;
+            game.pickupY = game.carY;
             frames(1);
-            assertEquals(0, game.obstacleKind);
+            assertEquals(0, game.pickupKind);
         }
-        assertEquals(15, game.fuelLevel);
-        assertEquals(15, game.healthLevel);
+        assertEquals(15, game.fuelUsed);
+        assertEquals(15, game.damage);
     }
 
     @Test
     public void runEndsOnEmptyFuelOffTheRoadAndWhenWrecked() throws Exception
     {
         GameScreen game = newRun();
-        game.fuelLevel = 30;
-        game.obstacleTimer = 2;
-        game.roadOffsetA = 88;
+        game.fuelUsed = 30;
+        game.pickupTimer = 2;
+        game.roadOffset = 88;
         Image image = frames(8);
         assertEquals(4, game.mode);
         assertEquals(1, game.endReason);
@@ -125,7 +125,7 @@ public class GameScreenTest extends Phone
         game.carX = 36;
         //The edge piece level with the car
         game.roadEdgeState = 3;
-        game.roadOffsetB = game.carY - 176 + 4 * 44;
+        game.edgeOffset = game.carY - 176 + 4 * 44;
         frames(1);
         assertEquals(4, game.mode);
         assertEquals(2, game.endReason);
@@ -134,7 +134,7 @@ public class GameScreenTest extends Phone
         game.phase = 1;
         game.carX = 36;
         game.roadEdgeState = 3;
-        game.roadOffsetB = game.carY + 30 - 176 + 4 * 44;
+        game.edgeOffset = game.carY + 30 - 176 + 4 * 44;
         frames(1);
         assertEquals(4, game.mode);
         //The first of three pieces beside the car, the other two above it
@@ -142,12 +142,12 @@ public class GameScreenTest extends Phone
         game.phase = 1;
         game.carX = 36;
         game.roadEdgeState = 1;
-        game.roadOffsetB = game.carY + 24 - 176 + 2 * 44;
+        game.edgeOffset = game.carY + 24 - 176 + 2 * 44;
         frames(1);
         assertEquals(4, game.mode);
 
         game.resetGame();
-        game.healthLevel = 30;
+        game.damage = 30;
         game.phase = 2;
         frames(5);
         assertEquals(5, game.mode);

@@ -50,7 +50,7 @@ public abstract class Phone
             game.leftCarYs[lane] = 0;
             game.rightCarYs[lane] = 0;
         }
-        game.obstacleTimer = 1;
+        game.pickupTimer = 1;
         game.phase = 1;
         return game;
     }
