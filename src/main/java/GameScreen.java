@@ -783,9 +783,9 @@ final class GameScreen extends GameCanvas
         }
     }
 //Keys pressed
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
-        switch (getGameAction(i))
+        switch (getGameAction(keyCode))
         {
             case DOWN:
             {
@@ -860,17 +860,17 @@ final class GameScreen extends GameCanvas
 
             default:
             {
-                if ((i == -21 || i == KEY_STAR || i == 21) && !paused)
+                if ((keyCode == -21 || keyCode == KEY_STAR || keyCode == 21) && !paused)
                 {
                     BombayRickShaw_M2.menuState = 15;
                     midlet.display.setCurrent(midlet.menu);
                 }
-                if (i == -22 || i == KEY_POUND || i == 22)
+                if (keyCode == -22 || keyCode == KEY_POUND || keyCode == 22)
                 {
                     paused = !paused;
                     repaint();
                 }
-                if (i == KEY_NUM2 && !paused)
+                if (keyCode == KEY_NUM2 && !paused)
                 {
                     switch (state)
                     {
@@ -879,7 +879,7 @@ final class GameScreen extends GameCanvas
                             break;
                     }
                 }
-                if (i == KEY_NUM4 && !paused)
+                if (keyCode == KEY_NUM4 && !paused)
                 {
                     switch (state)
                     {
@@ -891,7 +891,7 @@ final class GameScreen extends GameCanvas
                             break;
                     }
                 }
-                if (i == KEY_NUM6 && !paused)
+                if (keyCode == KEY_NUM6 && !paused)
                 {
                     switch (state)
                     {
@@ -903,7 +903,7 @@ final class GameScreen extends GameCanvas
                             break;
                     }
                 }
-                if (i == KEY_NUM8 && !paused)
+                if (keyCode == KEY_NUM8 && !paused)
                 {
                     switch (state)
                     {
@@ -912,7 +912,7 @@ final class GameScreen extends GameCanvas
                             break;
                     }
                 }
-                if (i == KEY_NUM5 && !paused && state == 0 && (mode == 4 || mode == 5) && endReason > 0)
+                if (keyCode == KEY_NUM5 && !paused && state == 0 && (mode == 4 || mode == 5) && endReason > 0)
                 {
                     exitToMenu();
                 }
@@ -921,9 +921,9 @@ final class GameScreen extends GameCanvas
         }
     }
 //keys released
-    public final void keyReleased(int i)
+    public final void keyReleased(int keyCode)
     {
-        switch (getGameAction(i))
+        switch (getGameAction(keyCode))
         {
             case LEFT:
                 if (!paused)
@@ -957,7 +957,7 @@ final class GameScreen extends GameCanvas
                 break;
 
             default:
-                if (i == KEY_NUM4 && !paused)
+                if (keyCode == KEY_NUM4 && !paused)
                 {
                     switch (state)
                     {
@@ -967,7 +967,7 @@ final class GameScreen extends GameCanvas
 
                     }
                 }
-                if (i == KEY_NUM6 && !paused)
+                if (keyCode == KEY_NUM6 && !paused)
                 {
                     switch (state)
                     {

@@ -59,18 +59,18 @@ final class MenuScreen extends Canvas
         }
     }
 //Keys pressed
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
-        int action = getGameAction(i);
-        if ((action == UP || i == KEY_NUM2) && selected > firstItem)
+        int action = getGameAction(keyCode);
+        if ((action == UP || keyCode == KEY_NUM2) && selected > firstItem)
         {
             selected--;
         }
-        if ((action == DOWN || i == KEY_NUM8) && selected < items.length - 1)
+        if ((action == DOWN || keyCode == KEY_NUM8) && selected < items.length - 1)
         {
             selected++;
         }
-        if (action == FIRE || i == KEY_NUM5)
+        if (action == FIRE || keyCode == KEY_NUM5)
         {
             switch (selected)
             {
